@@ -34,7 +34,9 @@ class MainActivityTest {
 
     @After fun restore() = System.setOut(stdout)
 
-    private fun MainActivity.field(index: Int) = findViewById<TextView>(fields[index])
+    private fun MainActivity.texts() = fields.map { findViewById<TextView>(it)!!.text.toString() }
+
+    private fun MainActivity.colors() = fields.map { findViewById<TextView>(it)!!.currentTextColor }
 
     private fun previewing() = CameraShadow.opened!!.isPreviewing
 
@@ -48,5 +50,101 @@ class MainActivityTest {
         val primary = TypedValue().also { activity.theme.resolveAttribute(androidx.appcompat.R.attr.colorPrimary, it, true) }
         assertEquals(activity.getColor(R.color.purple_500), primary.data)
         assertEquals(0xFFE53935.toInt(), activity.getColor(R.color.red))
+    }
+
+    @Test fun asksForTheCameraAndStartsScanningOnAGrant() {
+        val controller = launch(null)
+        val request = shadowOf(controller.get()).lastRequestedPermission
+        assertEquals(123, request.requestCode)
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        answer(controller, intArrayOf(PERMISSION_GRANTED))
+        assertEquals("Camera Permission Granted", ShadowToast.getTextOfLatestToast())
+        assertTrue(previewing())
+    }
+
+    @Test fun denialOrDismissalStartsNoScanning() {
+        for (results in listOf(intArrayOf(PERMISSION_DENIED), intArrayOf())) {
+            launch(results)
+            assertEquals("Camera Permission DENIED", ShadowToast.getTextOfLatestToast())
+            assertNull(CameraShadow.opened)
+        }
+    }
+
+    @Test fun scansAtOnceWhenThePermissionIsHeld() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val activity = launch(null).get()
+        assertNull(shadowOf(activity).lastRequestedPermission)
+        assertTrue(previewing())
+    }
+
+    @Test fun firstCodeIsTheReferenceAndSingleScanWaitsASecond() {
+        val activity = launch().get()
+        show { _, _ -> { _, _ -> 255 } }
+        assertEquals("", activity.texts()[0])
+        showCode("REF")
+        assertEquals("REF", activity.texts()[0])
+        assertEquals(activity.getColor(R.color.black), activity.colors()[0])
+        assertTrue(printed.toString().contains("Scan Result : REF"))
+        showCode("SOON")
+        assertFalse(previewing())
+        passSecond()
+        assertTrue(previewing())
+        assertEquals("", activity.texts()[1])
+    }
+
+    @Test @Config(qualifiers = "night") fun referenceIsWhiteAtNight() {
+        val activity = launch().get()
+        showCode("REF")
+        assertEquals(activity.getColor(R.color.white), activity.colors()[0])
+    }
+
+    @Test fun checksCompareWithTheReferenceWithColourAndSound() {
+        val activity = launch().get()
+        for (text in listOf("REF", "REF", "B", "B", "REF")) {
+            showCode(text)
+            passSecond()
+        }
+        val (match, miss) = activity.getColor(R.color.textBG) to activity.getColor(R.color.red)
+        assertEquals(listOf(match, miss, miss, match), activity.colors().drop(1))
+        assertEquals(listOf(R.raw.corret, R.raw.error, R.raw.error, R.raw.corret), sounds())
+        assertFalse(previewing())
+    }
+
+    @Test fun tapRestartsAndScansPastTheFifthChangeNothing() {
+        val activity = launch().get()
+        listOf("REF", "A", "B", "C", "D").forEach { showCode(it); passSecond() }
+        activity.findViewById<View>(R.id.codeScanner)!!.performClick()
+        assertTrue(previewing())
+        showCode("REF")
+        assertEquals(listOf("REF", "A", "B", "C", "D"), activity.texts())
+        assertEquals(4, sounds().size)
+    }
+
+    @Test fun newScanRestartsTheActivityEmpty() {
+        val activity = launch().get()
+        showCode("REF")
+        activity.findViewById<View>(R.id.newScanButton)!!.performClick()
+        assertTrue(activity.isFinishing)
+        val intent = shadowOf(activity).nextStartedActivity
+        val next = launch().get()
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        assertEquals(listOf("", "", "", "", ""), next.texts())
+        showCode("NEW")
+        assertEquals("NEW", next.texts()[0])
+    }
+
+    @Test fun pauseReleasesTheCameraAndResumeStartsItAgain() {
+        val controller = launch()
+        val camera = CameraShadow.opened!!
+        controller.pause()
+        assertTrue(camera.isReleased)
+        controller.resume()
+        assertTrue(CameraShadow.opened != camera && previewing())
+    }
+
+    @Test fun aScanErrorIsPrintedAndTheAppStaysUp() {
+        val activity = launch(backCamera = false).get()
+        assertTrue(printed.toString().contains("Scan Error : No back camera"))
+        assertFalse(activity.isFinishing)
     }
 }
