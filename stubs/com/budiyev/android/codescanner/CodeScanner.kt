@@ -33,7 +33,7 @@ fun interface ErrorCallback {
 /** The view of the layout in which the camera's preview shows. */
 class CodeScannerView(context: Context, attrs: AttributeSet?) : SurfaceView(context, attrs)
 
-class CodeScanner(private val context: Context, private val view: CodeScannerView) {
+class CodeScanner(context: Context, private val view: CodeScannerView) {
     var camera = CAMERA_BACK
     var formats = ALL_FORMATS
     var autoFocusMode = AutoFocusMode.SAFE

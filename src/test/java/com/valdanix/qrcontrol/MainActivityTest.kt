@@ -28,7 +28,6 @@ import java.io.PrintStream
 class MainActivityTest {
     private val printed = ByteArrayOutputStream()
     private val stdout = System.out
-    private val fields = listOf(R.id.firstData, R.id.secondData, R.id.thirdData, R.id.fourData, R.id.fiveData)
 
     @Before fun capture() = System.setOut(PrintStream(printed, true))
 

@@ -31,7 +31,7 @@ class Start {
             }
             passSecond()
             println("$path:")
-            for (id in listOf(R.id.firstData, R.id.secondData, R.id.thirdData, R.id.fourData, R.id.fiveData)) {
+            for (id in fields) {
                 val field = activity.findViewById<TextView>(id)!!
                 println("  ${activity.resources.getResourceEntryName(id)}: ${field.text} #%08X".format(field.currentTextColor))
             }
