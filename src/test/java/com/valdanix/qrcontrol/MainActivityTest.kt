@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -39,7 +40,7 @@ class MainActivityTest {
 
     private fun previewing() = CameraShadow.opened!!.isPreviewing
 
-    private fun sounds() = players.filter { it.state.name == "STARTED" }.map { it.sourceResId }
+    private fun sounds() = players.filter { it.state == ShadowMediaPlayer.State.STARTED }.map { it.sourceResId }
 
     @Test fun startsWithItsLayoutUnderItsTheme() {
         val activity = launch(null).get()
