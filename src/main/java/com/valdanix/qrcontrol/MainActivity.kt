@@ -24,6 +24,7 @@ class MainActivity : AppCompatActivity() {
     var scanCounter = 0
     private lateinit var mediaPlayer:MediaPlayer
     private lateinit var binding:ActivityMainBinding
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,7 +96,7 @@ class MainActivity : AppCompatActivity() {
 
                             // The one-second delay keeps the same code from being decoded again
                             // immediately after it is accepted.
-                            Handler(Looper.getMainLooper()).postDelayed({
+                            handler.postDelayed({
                                 qrScanner.startPreview()
                             },1000)
                         }
@@ -107,21 +108,23 @@ class MainActivity : AppCompatActivity() {
                             // not with the scan just before it.
                             if(binding.firstData.text == binding.secondData.text){
 
-                                // The player field is replaced on every result; the instance
-                                // created in onCreate is never started.
+                                // The player is released and replaced on every result; the
+                                // instance created in onCreate is never started.
+                                mediaPlayer.release()
                                 mediaPlayer = MediaPlayer.create(this@MainActivity,R.raw.corret)
                                 mediaPlayer.start()
                                 binding.secondData.setTextColor(ContextCompat.getColor(this@MainActivity,R.color.textBG))
-                                Handler(Looper.getMainLooper()).postDelayed({
+                                handler.postDelayed({
                                     qrScanner.startPreview()
                                 },1000)
 
                             }else{
 
+                                mediaPlayer.release()
                                 mediaPlayer = MediaPlayer.create(this@MainActivity,R.raw.error)
                                 mediaPlayer.start()
                                 binding.secondData.setTextColor(ContextCompat.getColor(this@MainActivity,R.color.red))
-                                Handler(Looper.getMainLooper()).postDelayed({
+                                handler.postDelayed({
                                     qrScanner.startPreview()
                                 },1000)
 
@@ -134,19 +137,21 @@ class MainActivity : AppCompatActivity() {
 
                             if (binding.firstData.text == binding.thirdData.text){
 
+                                mediaPlayer.release()
                                 mediaPlayer = MediaPlayer.create(this@MainActivity,R.raw.corret)
                                 mediaPlayer.start()
                                 binding.thirdData.setTextColor(ContextCompat.getColor(this@MainActivity,R.color.textBG))
-                                Handler(Looper.getMainLooper()).postDelayed({
+                                handler.postDelayed({
                                     qrScanner.startPreview()
                                 },1000)
 
                             }else{
 
+                                mediaPlayer.release()
                                 mediaPlayer = MediaPlayer.create(this@MainActivity,R.raw.error)
                                 mediaPlayer.start()
                                 binding.thirdData.setTextColor(ContextCompat.getColor(this@MainActivity,R.color.red))
-                                Handler(Looper.getMainLooper()).postDelayed({
+                                handler.postDelayed({
                                     qrScanner.startPreview()
                                 },1000)
 
@@ -160,20 +165,22 @@ class MainActivity : AppCompatActivity() {
 
                             if (binding.firstData.text == binding.fourData.text){
 
+                                mediaPlayer.release()
                                 mediaPlayer = MediaPlayer.create(this@MainActivity,R.raw.corret)
                                 mediaPlayer.start()
                                 binding.fourData.setTextColor(ContextCompat.getColor(this@MainActivity,R.color.textBG))
 
-                                Handler(Looper.getMainLooper()).postDelayed({
+                                handler.postDelayed({
                                     qrScanner.startPreview()
                                 },1000)
 
                             }else{
 
+                                mediaPlayer.release()
                                 mediaPlayer = MediaPlayer.create(this@MainActivity,R.raw.error)
                                 mediaPlayer.start()
                                 binding.fourData.setTextColor(ContextCompat.getColor(this@MainActivity,R.color.red))
-                                Handler(Looper.getMainLooper()).postDelayed({
+                                handler.postDelayed({
                                     qrScanner.startPreview()
                                 },1000)
 
@@ -188,12 +195,14 @@ class MainActivity : AppCompatActivity() {
 
                             if (binding.firstData.text == binding.fiveData.text){
 
+                                mediaPlayer.release()
                                 mediaPlayer = MediaPlayer.create(this@MainActivity,R.raw.corret)
                                 mediaPlayer.start()
                                 binding.fiveData.setTextColor(ContextCompat.getColor(this@MainActivity,R.color.textBG))
 
                             }else{
 
+                                mediaPlayer.release()
                                 mediaPlayer = MediaPlayer.create(this@MainActivity,R.raw.error)
                                 mediaPlayer.start()
                                 binding.fiveData.setTextColor(ContextCompat.getColor(this@MainActivity,R.color.red))
@@ -246,6 +255,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
+        // A delayed preview restart must not reopen the camera once it is released here.
+        handler.removeCallbacksAndMessages(null)
         if (::qrScanner.isInitialized){
             // Releasing the camera here, before super.onPause, frees it while the activity is in
             // the background.

@@ -36,7 +36,7 @@ class CameraShadow : ShadowCamera() {
 /** The five result fields, reference first. */
 val fields = listOf(R.id.firstData, R.id.secondData, R.id.thirdData, R.id.fourData, R.id.fiveData)
 
-/** The players that MainActivity created, in order; a sound lasts a minute, so the ones started stay STARTED. */
+/** The players that MainActivity created, in order; a sound lasts a minute, so the last one started stays STARTED. */
 val players = mutableListOf<ShadowMediaPlayer>()
 
 /** Does the host's part in starting MainActivity: a back camera, sounds, and the permission answered as the dialog would. */

@@ -40,7 +40,7 @@ class MainActivityTest {
 
     private fun previewing() = CameraShadow.opened!!.isPreviewing
 
-    private fun sounds() = players.filter { it.state == ShadowMediaPlayer.State.STARTED }.map { it.sourceResId }
+    private fun sound() = players.last().takeIf { it.state == ShadowMediaPlayer.State.STARTED }?.sourceResId
 
     @Test fun startsWithItsLayoutUnderItsTheme() {
         val activity = launch(null).get()
@@ -100,24 +100,22 @@ class MainActivityTest {
 
     @Test fun checksCompareWithTheReferenceWithColourAndSound() {
         val activity = launch().get()
-        for (text in listOf("REF", "REF", "B", "B", "REF")) {
-            showCode(text)
-            passSecond()
-        }
+        val sounds = listOf("REF", "REF", "B", "B", "REF").mapNotNull { showCode(it); sound().also { passSecond() } }
         val (match, miss) = activity.getColor(R.color.textBG) to activity.getColor(R.color.red)
         assertEquals(listOf(match, miss, miss, match), activity.colors().drop(1))
-        assertEquals(listOf(R.raw.corret, R.raw.error, R.raw.error, R.raw.corret), sounds())
+        assertEquals(listOf(R.raw.corret, R.raw.error, R.raw.error, R.raw.corret), sounds)
         assertFalse(previewing())
     }
 
     @Test fun tapRestartsAndScansPastTheFifthChangeNothing() {
         val activity = launch().get()
         listOf("REF", "A", "B", "C", "D").forEach { showCode(it); passSecond() }
+        val played = players.size
         activity.findViewById<View>(R.id.codeScanner)!!.performClick()
         assertTrue(previewing())
         showCode("REF")
         assertEquals(listOf("REF", "A", "B", "C", "D"), activity.texts())
-        assertEquals(4, sounds().size)
+        assertEquals(played, players.size)
     }
 
     @Test fun newScanRestartsTheActivityEmpty() {
@@ -135,9 +133,12 @@ class MainActivityTest {
 
     @Test fun pauseReleasesTheCameraAndResumeStartsItAgain() {
         val controller = launch()
+        showCode("REF")
         val camera = CameraShadow.opened!!
         controller.pause()
         assertTrue(camera.isReleased)
+        passSecond()
+        assertEquals(camera, CameraShadow.opened)
         controller.resume()
         assertTrue(CameraShadow.opened != camera && previewing())
     }
