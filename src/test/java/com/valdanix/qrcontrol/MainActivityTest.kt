@@ -100,10 +100,10 @@ class MainActivityTest {
 
     @Test fun checksCompareWithTheReferenceWithColourAndSound() {
         val activity = launch().get()
-        val sounds = listOf("REF", "REF", "B", "B", "REF").mapNotNull { showCode(it); sound().also { passSecond() } }
+        val sounds = listOf("REF", "REF", "B", "B", "REF").map { showCode(it); sound().also { passSecond() } }
         val (match, miss) = activity.getColor(R.color.textBG) to activity.getColor(R.color.red)
         assertEquals(listOf(match, miss, miss, match), activity.colors().drop(1))
-        assertEquals(listOf(R.raw.corret, R.raw.error, R.raw.error, R.raw.corret), sounds)
+        assertEquals(listOf(null, R.raw.corret, R.raw.error, R.raw.error, R.raw.corret), sounds)
         assertFalse(previewing())
     }
 
